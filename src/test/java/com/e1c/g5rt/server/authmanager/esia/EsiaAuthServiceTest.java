@@ -28,7 +28,6 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
-import org.springframework.web.reactive.function.client.WebClientResponseException;
 import org.springframework.web.util.UriComponentsBuilder;
 
 class EsiaAuthServiceTest {
@@ -94,8 +93,8 @@ class EsiaAuthServiceTest {
 				assertThrows(EsiaException.class, () -> authenticate("3", CONTACTS, LIST)).getMessage());
 		assertEquals(MESSAGES.not_verified_contact("email"), assertThrows(EsiaException.class,
 				() -> authenticate("4", List.of(EsiaScope.CONTACTS, EsiaScope.EMAIL), LIST)).getMessage());
-		assertThrows(IllegalStateException.class,
-				() -> authenticate("1", List.of(EsiaScope.CONTACTS, EsiaScope.TELEPHONE), LIST));
+		assertEquals(MESSAGES.not_verified_contact("phone"), assertThrows(EsiaException.class,
+				() -> authenticate("1", List.of(EsiaScope.CONTACTS, EsiaScope.TELEPHONE), LIST)).getMessage());
 	}
 
 	@Test
@@ -110,7 +109,7 @@ class EsiaAuthServiceTest {
 
 	@Test
 	void refusedCodeFails() {
-		assertThrows(WebClientResponseException.BadRequest.class,
-				() -> service.authenticate(CONTACTS, capabilities, LIST, REDIRECT_URL, "unknown"));
+		assertEquals(MESSAGES.esia_communication_error_0("Bad Request"), assertThrows(EsiaException.class,
+				() -> service.authenticate(CONTACTS, capabilities, LIST, REDIRECT_URL, "unknown")).getMessage());
 	}
 }

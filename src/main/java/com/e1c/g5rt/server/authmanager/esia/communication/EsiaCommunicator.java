@@ -24,12 +24,15 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.core.ParameterizedTypeReference;
 import org.springframework.core.codec.DecodingException;
+import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.stereotype.Service;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.web.reactive.function.BodyInserters;
 import org.springframework.web.reactive.function.client.WebClient;
 import org.springframework.web.util.UriComponentsBuilder;
+
+import reactor.core.publisher.Mono;
 
 @Service("AuthManager.Esia.Communicator")
 final class EsiaCommunicator implements EsiaAuthService {
@@ -149,6 +152,8 @@ final class EsiaCommunicator implements EsiaAuthService {
 				.contentType(MediaType.APPLICATION_FORM_URLENCODED)
 				.body(BodyInserters.fromFormData(body))
 				.retrieve()
+				.onStatus(HttpStatus::isError, res -> Mono.error(new EsiaException(
+						MESSAGES.esia_communication_error_0(res.statusCode().getReasonPhrase()))))
 				.toEntity(EsiaTokenResponse.class)
 				.timeout(TIMEOUT)
 				.map(res -> {
@@ -169,6 +174,8 @@ final class EsiaCommunicator implements EsiaAuthService {
 				.uri(accountServiceCapabilities.userinfoEndpoint() + "/" + subjectId)
 				.header("Authorization", "Bearer " + accessToken)
 				.retrieve()
+				.onStatus(HttpStatus::isError, res -> Mono.error(new EsiaException(
+						MESSAGES.esia_communication_error_0(res.statusCode().getReasonPhrase()))))
 				.toEntity(com.e1c.g5rt.server.authmanager.esia.communication.dto.EsiaPersonInfo.class)
 				.timeout(TIMEOUT)
 				.map(res -> {
@@ -192,6 +199,8 @@ final class EsiaCommunicator implements EsiaAuthService {
 						.toUriString())
 				.header("Authorization", "Bearer " + accessToken)
 				.retrieve()
+				.onStatus(HttpStatus::isError, res -> Mono.error(new EsiaException(
+						MESSAGES.esia_communication_error_0(res.statusCode().getReasonPhrase()))))
 				.toEntity(typeReference)
 				.timeout(TIMEOUT)
 				.map(res -> {

@@ -28,7 +28,7 @@ final class EsiaUserInfoValidator {
 	String validatePhone(final EsiaContact contacts, final List<EsiaScope> systemTypes) {
 		if (EsiaContactType.PHONE.getValue().equals(contacts.getType())) {
 			if (!VERIFIED_STATUS.equals(contacts.getVerificationStatus()) && systemTypes.contains(EsiaScope.TELEPHONE)) {
-				throw new IllegalStateException(MESSAGES.not_verified_contact("phone"));
+				throw new EsiaException(MESSAGES.not_verified_contact("phone"));
 			}
 			return contacts.getValue();
 		} else {
