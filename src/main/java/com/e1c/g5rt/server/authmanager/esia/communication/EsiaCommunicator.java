@@ -3,6 +3,8 @@ package com.e1c.g5rt.server.authmanager.esia.communication;
 import static com.e1c.g5rt.server.authmanager.esia.IMessageList.MESSAGES;
 
 import com.e1c.g5rt.server.authmanager.esia.communication.dto.EsiaCollection;
+import com.e1c.g5rt.server.authmanager.esia.communication.dto.EsiaContact;
+import com.e1c.g5rt.server.authmanager.esia.communication.dto.EsiaPersonInfo;
 import com.e1c.g5rt.server.authmanager.esia.communication.dto.EsiaTokenResponse;
 import com.e1c.g5rt.server.authmanager.esia.system.EsiaScope;
 import com.e1c.g5rt.server.authmanager.esia.system.EsiaUserAccount;
@@ -167,7 +169,7 @@ final class EsiaCommunicator implements EsiaAuthService {
 				.block();
 	}
 
-	private com.e1c.g5rt.server.authmanager.esia.communication.dto.EsiaPersonInfo fetchUserInfo(
+	private EsiaPersonInfo fetchUserInfo(
 			final IEsiaAccountServiceCapabilities accountServiceCapabilities, final String accessToken,
 			final String subjectId) {
 		return webClient.get()
@@ -176,7 +178,7 @@ final class EsiaCommunicator implements EsiaAuthService {
 				.retrieve()
 				.onStatus(HttpStatus::isError, res -> Mono.error(new EsiaException(
 						MESSAGES.esia_communication_error_0(res.statusCode().getReasonPhrase()))))
-				.toEntity(com.e1c.g5rt.server.authmanager.esia.communication.dto.EsiaPersonInfo.class)
+				.toEntity(EsiaPersonInfo.class)
 				.timeout(TIMEOUT)
 				.map(res -> {
 					if (res.getStatusCode().is4xxClientError() || res.getStatusCode().is5xxServerError()) {
@@ -188,10 +190,10 @@ final class EsiaCommunicator implements EsiaAuthService {
 				.block();
 	}
 
-	private EsiaCollection<com.e1c.g5rt.server.authmanager.esia.communication.dto.EsiaContact> fetchContacts(
+	private EsiaCollection<EsiaContact> fetchContacts(
 			final IEsiaAccountServiceCapabilities esiaCapabilities, final String accessToken,
 			final String subjectId) {
-		final var typeReference = new ParameterizedTypeReference<EsiaCollection<com.e1c.g5rt.server.authmanager.esia.communication.dto.EsiaContact>>() {};
+		final var typeReference = new ParameterizedTypeReference<EsiaCollection<EsiaContact>>() {};
 		return webClient.get()
 				.uri(UriComponentsBuilder
 						.fromUriString(esiaCapabilities.userinfoEndpoint() + "/" + subjectId + "/ctts")
