@@ -11,10 +11,10 @@ import java.util.UUID;
 
 public interface EsiaAuthService {
 
-	String buildAuthorizationUrl(List<EsiaScope> systemTypes,
+	String buildAuthorizationUrl(List<EsiaScope> scopes,
 			IEsiaAccountServiceCapabilities accountServiceCapabilities, final UUID userId, String callbackUrl);
 
-	Optional<IUser> authenticate(List<EsiaScope> systemTypes,
+	Optional<IUser> authenticate(List<EsiaScope> scopes,
 			IEsiaAccountServiceCapabilities accountServiceCapabilities,
 			IUserList userList, String redirectUri, String code);
 }

@@ -46,27 +46,27 @@ final class EsiaCommunicator implements EsiaAuthService {
 	private final IUserManagerEsiaSecurityServiceFacade securityFacade;
 	private final EsiaTokenParser tokenParser;
 	private final EsiaUserInfoValidator userInfoValidator;
-	private final ScopeBuilder systemMapper;
+	private final ScopeBuilder scopeBuilder;
 	private final WebClient webClient;
 
 	@Autowired
 	EsiaCommunicator(final IUserManagerFacade userManagerFacade,
 			final IUserManagerEsiaSecurityServiceFacade securityFacade,
 			final EsiaTokenParser tokenParser, final EsiaUserInfoValidator userInfoValidator,
-			final ScopeBuilder systemMapper) {
+			final ScopeBuilder scopeBuilder) {
 		this.userManagerFacade = userManagerFacade;
 		this.securityFacade = securityFacade;
 		this.tokenParser = tokenParser;
 		this.userInfoValidator = userInfoValidator;
-		this.systemMapper = systemMapper;
+		this.scopeBuilder = scopeBuilder;
 		this.webClient = WebClient.create();
 	}
 
 	@Override
-	public String buildAuthorizationUrl(final List<EsiaScope> systemTypes,
+	public String buildAuthorizationUrl(final List<EsiaScope> scopes,
 			final IEsiaAccountServiceCapabilities accountServiceCapabilities, final UUID userId,
 			final String redirectUrl) {
-		final var scope = systemMapper.buildScope(systemTypes);
+		final var scope = scopeBuilder.buildScope(scopes);
 		final var state = UUID.randomUUID().toString();
 		final var timestamp = EsiaRequestUtils.timestamp();
 		final var signingValue = EsiaRequestUtils.buildSigningInput(scope,
@@ -94,10 +94,10 @@ final class EsiaCommunicator implements EsiaAuthService {
 	}
 
 	@Override
-	public Optional<IUser> authenticate(final List<EsiaScope> systemTypes,
+	public Optional<IUser> authenticate(final List<EsiaScope> scopes,
 			final IEsiaAccountServiceCapabilities accountServiceCapabilities,
 			final IUserList userList, final String redirectUrl, final String code) {
-		final var tokenResponse = requestAccessToken(systemTypes, accountServiceCapabilities,
+		final var tokenResponse = requestAccessToken(scopes, accountServiceCapabilities,
 				userList.id(), securityFacade, redirectUrl, code);
 		LOG.debug("Esia access token response got.");
 		final var subjId = tokenParser.parsePayload(tokenResponse.getAccessToken()).get("urn:esia:sbj_id");
@@ -109,14 +109,14 @@ final class EsiaCommunicator implements EsiaAuthService {
 
 		String telephone = null;
 		String email = null;
-		if (systemTypes.contains(EsiaScope.CONTACTS)) {
+		if (scopes.contains(EsiaScope.CONTACTS)) {
 			var contacts = fetchContacts(accountServiceCapabilities, tokenResponse.getAccessToken(), subjId);
 			if (contacts.getSize() > 0) {
 				for (var contact : contacts.getElements()) {
 					if (EsiaContactType.PHONE.getValue().equals(contact.getType())) {
-						telephone = userInfoValidator.validatePhone(contact, systemTypes);
+						telephone = userInfoValidator.validatePhone(contact, scopes);
 					} else if (EsiaContactType.EMAIL.getValue().equals(contact.getType())) {
-						email = userInfoValidator.validateEmail(contact, systemTypes);
+						email = userInfoValidator.validateEmail(contact, scopes);
 					}
 				}
 			} else {
@@ -129,12 +129,12 @@ final class EsiaCommunicator implements EsiaAuthService {
 				true).findUser(userManagerFacade);
 	}
 
-	private EsiaTokenResponse requestAccessToken(final List<EsiaScope> systemTypes,
+	private EsiaTokenResponse requestAccessToken(final List<EsiaScope> scopes,
 			final IEsiaAccountServiceCapabilities accountServiceCapabilities, final UUID userId,
 			final IUserManagerEsiaSecurityServiceFacade securityFacade, final String redirectUrl,
 			final String code) {
 		final var body = new LinkedMultiValueMap<String, String>();
-		final var scope = systemMapper.buildScope(systemTypes);
+		final var scope = scopeBuilder.buildScope(scopes);
 		final var state = UUID.randomUUID().toString();
 		final var timestamp = EsiaRequestUtils.timestamp();
 		body.add("redirect_uri", redirectUrl);

@@ -14,9 +14,9 @@ final class EsiaUserInfoValidator {
 
 	private static final String VERIFIED_STATUS = "VERIFIED";
 
-	String validateEmail(final EsiaContact contacts, final List<EsiaScope> systemTypes) {
+	String validateEmail(final EsiaContact contacts, final List<EsiaScope> scopes) {
 		if (EsiaContactType.EMAIL.getValue().equals(contacts.getType())) {
-			if (!VERIFIED_STATUS.equals(contacts.getVerificationStatus()) && systemTypes.contains(EsiaScope.EMAIL)) {
+			if (!VERIFIED_STATUS.equals(contacts.getVerificationStatus()) && scopes.contains(EsiaScope.EMAIL)) {
 				throw new EsiaException(MESSAGES.not_verified_contact("email"));
 			}
 			return contacts.getValue();
@@ -25,9 +25,9 @@ final class EsiaUserInfoValidator {
 		}
 	}
 
-	String validatePhone(final EsiaContact contacts, final List<EsiaScope> systemTypes) {
+	String validatePhone(final EsiaContact contacts, final List<EsiaScope> scopes) {
 		if (EsiaContactType.PHONE.getValue().equals(contacts.getType())) {
-			if (!VERIFIED_STATUS.equals(contacts.getVerificationStatus()) && systemTypes.contains(EsiaScope.TELEPHONE)) {
+			if (!VERIFIED_STATUS.equals(contacts.getVerificationStatus()) && scopes.contains(EsiaScope.TELEPHONE)) {
 				throw new EsiaException(MESSAGES.not_verified_contact("phone"));
 			}
 			return contacts.getValue();
