@@ -145,10 +145,10 @@ final class EsiaCommunicator implements EsiaAuthService {
 		body.add("state", state);
 		body.add("timestamp", timestamp);
 		body.add("token_type", "Bearer");
-		final var r = EsiaRequestUtils.buildSigningInput(scope,
+		final var signingValue = EsiaRequestUtils.buildSigningInput(scope,
 				accountServiceCapabilities.clientId(), state, timestamp);
 		body.add("client_secret", EsiaRequestUtils.sign(securityFacade, userId,
-				accountServiceCapabilities, r));
+				accountServiceCapabilities, signingValue));
 		return webClient.post()
 				.uri(accountServiceCapabilities.tokenEndpoint())
 				.contentType(MediaType.APPLICATION_FORM_URLENCODED)

@@ -14,23 +14,23 @@ final class EsiaUserInfoValidator {
 
 	private static final String VERIFIED_STATUS = "VERIFIED";
 
-	String validateEmail(final EsiaContact contacts, final List<EsiaScope> scopes) {
-		if (EsiaContactType.EMAIL.getValue().equals(contacts.getType())) {
-			if (!VERIFIED_STATUS.equals(contacts.getVerificationStatus()) && scopes.contains(EsiaScope.EMAIL)) {
+	String validateEmail(final EsiaContact contact, final List<EsiaScope> scopes) {
+		if (EsiaContactType.EMAIL.getValue().equals(contact.getType())) {
+			if (!VERIFIED_STATUS.equals(contact.getVerificationStatus()) && scopes.contains(EsiaScope.EMAIL)) {
 				throw new EsiaException(MESSAGES.not_verified_contact("email"));
 			}
-			return contacts.getValue();
+			return contact.getValue();
 		} else {
 			throw new IllegalStateException();
 		}
 	}
 
-	String validatePhone(final EsiaContact contacts, final List<EsiaScope> scopes) {
-		if (EsiaContactType.PHONE.getValue().equals(contacts.getType())) {
-			if (!VERIFIED_STATUS.equals(contacts.getVerificationStatus()) && scopes.contains(EsiaScope.TELEPHONE)) {
+	String validatePhone(final EsiaContact contact, final List<EsiaScope> scopes) {
+		if (EsiaContactType.PHONE.getValue().equals(contact.getType())) {
+			if (!VERIFIED_STATUS.equals(contact.getVerificationStatus()) && scopes.contains(EsiaScope.TELEPHONE)) {
 				throw new EsiaException(MESSAGES.not_verified_contact("phone"));
 			}
-			return contacts.getValue();
+			return contact.getValue();
 		} else {
 			throw new IllegalStateException();
 		}
